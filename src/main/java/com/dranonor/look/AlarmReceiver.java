@@ -24,6 +24,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Missing extras default to 00:00 here, unlike the 06:30 default in AlarmActivity.
         int h = intent.getIntExtra("hour", 0);
         int m = intent.getIntExtra("minute", 0);
+        // A stored alarm with days set is registered again for its next day.
+        for (Store.Alarm a : new Store(ctx).alarms()) if (a.id.equals(intent.getStringExtra("id")) && a.days != 0) Alarms.schedule(ctx, a);
 
         Intent full = new Intent(ctx, AlarmActivity.class);
         full.putExtra("label", label);

@@ -267,11 +267,11 @@ public class AlarmView {
                     @Override
                     public void onClick(DialogInterface d, int w) {
                         // A new alarm gets a fresh id and is appended to the reloaded list; an
-                        // existing alarm is updated through the object passed in.
+                        // existing alarm is updated in that list, found by its id.
                         List<Store.Alarm> all = mainActivity.store.alarms();
-                        Store.Alarm t;
+                        Store.Alarm t = existing;
                         if (existing == null) { t = new Store.Alarm(); t.id = Store.newId(); all.add(t); }
-                        else t = existing;
+                        else for (Store.Alarm x : all) if (x.id.equals(existing.id)) t = x;
                         t.label = label.getText().toString().trim();
                         // A blank or whitespace-only name falls back to a default label.
                         if (t.label.isEmpty()) t.label = "منبه";
