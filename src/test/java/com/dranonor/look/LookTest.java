@@ -1,0 +1,73 @@
+package com.dranonor.look;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Launches MainActivity and finds and taps its views by their text, as a user would. */
+abstract class LookTest {
+    ActivityController<MainActivity> controller;
+    MainActivity a;
+
+    MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return a = controller.get();
+    }
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    /** Every view under v whose class is c, in drawing order. */
+    static <T extends View> List<T> all(View v, Class<T> c) {
+        List<T> out = new ArrayList<>();
+        collect(v, c, out);
+        return out;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> c, List<T> out) {
+        if (c.isInstance(v)) out.add(c.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), c, out);
+    }
+
+    /** The first text under v that reads s, or null. */
+    static TextView find(View v, String s) {
+        for (TextView t : all(v, TextView.class)) if (s.contentEquals(t.getText())) return t;
+        return null;
+    }
+
+    TextView text(String s) {
+        TextView t = find(a.root, s);
+        assertNotNull("no text " + s, t);
+        return t;
+    }
+
+    /** Clicks v, or the nearest parent that takes clicks. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    void tap(String s) { tap(text(s)); }
+
+    /** The first icon drawn from the drawable res. */
+    View icon(int res) {
+        for (ImageView iv : all(a.root, ImageView.class)) {
+            Drawable d = iv.getDrawable();
+            if (d instanceof LayerDrawable) d = ((LayerDrawable) d).getDrawable(0);
+            if (d != null && shadowOf(d).getCreatedFromResId() == res) return iv;
+        }
+        throw new AssertionError("no icon " + res);
+    }
+}
