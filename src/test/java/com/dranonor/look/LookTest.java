@@ -4,15 +4,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Launches MainActivity and finds and taps its views by their text, as a user would. */
@@ -23,6 +29,23 @@ abstract class LookTest {
     MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return a = controller.get();
+    }
+
+    /** Saves a video of cat with a small file behind it, as an import would. */
+    static Store.Video video(String name, String cat, String folder, boolean locked, long added) throws IOException {
+        Context c = RuntimeEnvironment.getApplication();
+        File dir = new File(c.getFilesDir(), "videos");
+        dir.mkdirs();
+        Store.Video v = new Store.Video();
+        v.id = Store.newId(); v.name = name; v.cat = cat; v.folder = folder; v.locked = locked; v.added = added;
+        File f = new File(dir, v.id + ".mp4");
+        try (FileOutputStream o = new FileOutputStream(f)) { o.write(new byte[]{1, 2, 3}); }
+        v.path = f.getPath();
+        Store s = new Store(c);
+        List<Store.Video> all = s.videos();
+        all.add(v);
+        s.saveVideos(all);
+        return v;
     }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
@@ -50,6 +73,20 @@ abstract class LookTest {
         TextView t = find(a.root, s);
         assertNotNull("no text " + s, t);
         return t;
+    }
+
+    /** Long-presses v, or the nearest parent that takes long presses. */
+    static void hold(View v) {
+        while (!v.isLongClickable()) v = (View) v.getParent();
+        v.performLongClick();
+        idle();
+    }
+
+    /** Types s into the top-most edit box. */
+    void type(String s) {
+        List<EditText> in = all(a.root, EditText.class);
+        in.get(in.size() - 1).setText(s);
+        idle();
     }
 
     /** Clicks v, or the nearest parent that takes clicks. */

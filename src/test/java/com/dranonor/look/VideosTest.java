@@ -1,0 +1,222 @@
+package com.dranonor.look;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest extends LookTest {
+    private boolean shown(String s) { return find(a.content, s) != null; }
+
+    private String[] names() {
+        List<Store.Video> vs = a.store.videos();
+        String[] out = new String[vs.size()];
+        for (int i = 0; i < out.length; i++) out[i] = vs.get(i).name;
+        return out;
+    }
+
+    @Test
+    public void importsAPickedVideo() throws Exception {
+        start();
+        a.go("youtube");
+        Uri uri = Uri.parse("content://media/picked/12345.mp4");
+        shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{7, 8, 9}));
+        tap("+  أضف من المعرض");
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        List<EditText> in = all(d.getWindow().getDecorView(), EditText.class);
+        assertEquals("فيديو 1", in.get(0).getText().toString());
+        in.get(1).setText("Trips");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && a.store.videos().isEmpty(); i++) Thread.sleep(50);
+        Thread.sleep(50);
+        idle();
+
+        Store.Video v = a.store.videos().get(0);
+        assertEquals("youtube", v.cat);
+        assertEquals("Trips", v.folder);
+        File f = new File(v.path);
+        assertEquals(new File(a.getFilesDir(), "videos"), f.getParentFile());
+        assertEquals(3, f.length());
+        assertTrue(shown("فيديو 1"));
+        assertTrue(shown("Trips"));
+    }
+
+    @Test
+    public void youtubeListFilters() throws Exception {
+        video("Beach", "youtube", "Trips", true, 1000);
+        video("Cake", "youtube", "Home", false, 3000);
+        video("Bike", "youtube", "", false, 2000);
+        video("Dance", "reels", "", false, 4000);
+        start();
+        a.go("youtube");
+        assertTrue(shown("Beach") && shown("Cake") && shown("Bike"));
+        assertFalse(shown("Dance"));
+
+        type("B");
+        assertTrue(shown("Beach") && shown("Bike"));
+        assertFalse(shown("Cake"));
+        type("");
+
+        tap("مقفل");
+        assertTrue(shown("Beach"));
+        assertFalse(shown("Cake") || shown("Bike"));
+        tap("مفتوح");
+        assertTrue(shown("Cake") && shown("Bike"));
+        assertFalse(shown("Beach"));
+        tap("الأحدث");
+        List<?> texts = all(a.content, android.widget.TextView.class);
+        assertTrue(texts.indexOf(text("Cake")) < texts.indexOf(text("Bike")));
+        assertTrue(texts.indexOf(text("Bike")) < texts.indexOf(text("Beach")));
+
+        tap("الكل");
+        tap("Home");
+        assertTrue(shown("Cake"));
+        assertFalse(shown("Beach") || shown("Bike"));
+        tap("كل المجلدات");
+        assertTrue(shown("Beach") && shown("Bike"));
+    }
+
+    @Test
+    public void playsPausesAndCloses() throws Exception {
+        Store.Video v = video("Beach", "youtube", "", false, 1000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        start();
+        a.go("youtube");
+        tap("Beach");
+        assertNotNull(a.overlay);
+        VideoPlayerView p = all(a.overlay, VideoPlayerView.class).get(0);
+        p.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        idle();
+        assertTrue(p.isPlaying());
+        tap(p);
+        assertFalse(p.isPlaying());
+        tap(p);
+        assertTrue(p.isPlaying());
+
+        tap(icon(R.drawable.ic_close));
+        assertNull(a.overlay);
+        assertEquals("youtube", a.current);
+        tap("Beach");
+        a.onBackPressed();
+        assertNull(a.overlay);
+        assertEquals("youtube", a.current);
+    }
+
+    @Test
+    public void videoMenu() throws Exception {
+        Store.Video alpha = video("Alpha", "youtube", "", false, 1000);
+        video("Bravo", "youtube", "", false, 2000);
+        start();
+        a.go("youtube");
+
+        hold(text("Alpha"));
+        a.onBackPressed();
+        assertNull(a.modal);
+
+        hold(text("Alpha"));
+        tap("اقفل الفيديو");
+        assertTrue(a.store.videos().get(0).locked);
+        hold(text("Alpha"));
+        tap("افتح القفل");
+        assertFalse(a.store.videos().get(0).locked);
+
+        hold(text("Alpha"));
+        tap("غيّر الاسم");
+        type("  ");
+        tap("تمام");
+        assertArrayEquals(new String[]{"Alpha", "Bravo"}, names());
+        hold(text("Alpha"));
+        tap("غيّر الاسم");
+        type("Apple");
+        tap("تمام");
+        assertArrayEquals(new String[]{"Apple", "Bravo"}, names());
+
+        hold(text("Apple"));
+        tap("طلّعه فوق");
+        assertArrayEquals(new String[]{"Apple", "Bravo"}, names());
+        hold(text("Apple"));
+        tap("نزّله تحت");
+        assertArrayEquals(new String[]{"Bravo", "Apple"}, names());
+
+        hold(text("Apple"));
+        tap("احذف الفيديو");
+        assertTrue(new File(alpha.path).exists());
+        tap("احذف");
+        assertArrayEquals(new String[]{"Bravo"}, names());
+        assertFalse(new File(alpha.path).exists());
+        assertFalse(shown("Apple"));
+    }
+
+    private void swipe(View touch, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
+        idle();
+    }
+
+    @Test
+    public void reelsSwipeFilterAndDelete() throws Exception {
+        Store.Video red = video("Red", "reels", "", true, 1000);
+        video("Green", "reels", "", false, 3000);
+        video("Blue", "reels", "", false, 2000);
+        video("Long", "youtube", "", false, 5000);
+        start();
+        a.go("reels");
+        View touch = ((ViewGroup) a.content.getChildAt(0)).getChildAt(1);
+        assertTrue(shown("Red"));
+        swipe(touch, 400, 100);
+        assertTrue(shown("Green"));
+        swipe(touch, 100, 400);
+        assertTrue(shown("Red"));
+
+        tap(icon(R.drawable.ic_dots));
+        type("Gr");
+        assertTrue(shown("Green"));
+        type("");
+        tap("الأحدث");
+        assertTrue(shown("Green"));
+        tap("مقفل");
+        assertTrue(shown("Red"));
+        swipe(touch, 400, 100);
+        assertTrue(shown("Red"));
+        tap("الكل");
+        tap(icon(R.drawable.ic_close));
+
+        hold(touch);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertArrayEquals(new String[]{"Green", "Blue", "Long"}, names());
+        assertFalse(new File(red.path).exists());
+        assertTrue(shown("Green"));
+    }
+}
