@@ -1,10 +1,16 @@
 package com.dranonor.look;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
@@ -15,11 +21,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Launches MainActivity and finds and taps its views by their text, as a user would. */
 abstract class LookTest {
@@ -75,6 +85,35 @@ abstract class LookTest {
         return t;
     }
 
+    static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+    static AlertDialog dialog() { return ShadowAlertDialog.getLatestAlertDialog(); }
+
+    static View in(Dialog d) { return d.getWindow().getDecorView(); }
+
+    /** Presses a dialog's button, as BUTTON_POSITIVE. */
+    static void press(Dialog d, int button) {
+        ((AlertDialog) d).getButton(button).performClick();
+        idle();
+    }
+
+    /** Answers the latest time picker with h:m. */
+    static void pickTime(int h, int m) {
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(h, m);
+        press(d, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Every alarm registered with AlarmManager. */
+    static List<ShadowAlarmManager.ScheduledAlarm> registered() {
+        Context c = RuntimeEnvironment.getApplication();
+        return shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    static String idOf(ShadowAlarmManager.ScheduledAlarm s) {
+        return shadowOf(s.operation).getSavedIntent().getStringExtra("id");
+    }
+
     /** Long-presses v, or the nearest parent that takes long presses. */
     static void hold(View v) {
         while (!v.isLongClickable()) v = (View) v.getParent();
@@ -98,13 +137,20 @@ abstract class LookTest {
 
     void tap(String s) { tap(text(s)); }
 
-    /** The first icon drawn from the drawable res. */
-    View icon(int res) {
+    /** The icons drawn from the drawable res, in drawing order. */
+    List<View> icons(int res) {
+        List<View> out = new ArrayList<>();
         for (ImageView iv : all(a.root, ImageView.class)) {
             Drawable d = iv.getDrawable();
             if (d instanceof LayerDrawable) d = ((LayerDrawable) d).getDrawable(0);
-            if (d != null && shadowOf(d).getCreatedFromResId() == res) return iv;
+            if (d != null && shadowOf(d).getCreatedFromResId() == res) out.add(iv);
         }
-        throw new AssertionError("no icon " + res);
+        return out;
+    }
+
+    View icon(int res) {
+        List<View> l = icons(res);
+        assertFalse("no icon " + res, l.isEmpty());
+        return l.get(0);
     }
 }
