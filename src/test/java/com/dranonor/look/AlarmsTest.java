@@ -86,13 +86,18 @@ public class AlarmsTest extends LookTest {
         return t;
     }
 
-    @Test
-    public void ringsStopsSnoozesAndRepeats() {
-        Store.Alarm t = alarm("Wake", 127, true);
+    /** Registers t and lets AlarmManager fire it. */
+    private void fire(Store.Alarm t) {
         Alarms.schedule(app, t);
         ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         am.fireAlarm(am.getScheduledAlarms().get(0));
         idle();
+    }
+
+    @Test
+    public void ringsStopsSnoozesAndRepeats() {
+        Store.Alarm t = alarm("Wake", 127, true);
+        fire(t);
 
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("06:05", shadowOf(n).getContentTitle().toString());
@@ -123,10 +128,7 @@ public class AlarmsTest extends LookTest {
     @Test
     public void oneShotAlarmIsNotRegisteredAgain() {
         Store.Alarm t = alarm("Once", 0, true);
-        Alarms.schedule(app, t);
-        ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        am.fireAlarm(am.getScheduledAlarms().get(0));
-        idle();
+        fire(t);
         assertTrue(registered().isEmpty());
     }
 
