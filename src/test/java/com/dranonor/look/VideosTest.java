@@ -12,20 +12,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -69,14 +74,32 @@ public class VideosTest extends LookTest {
         assertTrue(shown("Trips"));
     }
 
+    private List<Bitmap> thumbs() throws InterruptedException {
+        Thread.sleep(20);
+        idle();
+        List<Bitmap> out = new ArrayList<>();
+        for (ImageView iv : all(a.content, ImageView.class))
+            if (iv.getDrawable() instanceof BitmapDrawable) out.add(((BitmapDrawable) iv.getDrawable()).getBitmap());
+        return out;
+    }
+
     @Test
     public void youtubeListFilters() throws Exception {
-        video("Beach", "youtube", "Trips", true, 1000);
+        Store.Video beach = video("Beach", "youtube", "Trips", true, 1000);
         video("Cake", "youtube", "Home", false, 3000);
         video("Bike", "youtube", "", false, 2000);
         video("Dance", "reels", "", false, 4000);
+        ShadowMediaMetadataRetriever.addFrame(beach.path, 1_000_000, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         start();
         a.go("youtube");
+        // only Beach has a frame: its card gets the 16:9 thumbnail, the others keep their background
+        List<Bitmap> thumbs = thumbs();
+        for (int i = 0; i < 100 && thumbs.isEmpty(); i++) thumbs = thumbs();
+        Thread.sleep(100);
+        thumbs = thumbs();
+        assertEquals(1, thumbs.size());
+        assertEquals(640, thumbs.get(0).getWidth());
+        assertEquals(360, thumbs.get(0).getHeight());
         assertTrue(shown("Beach") && shown("Cake") && shown("Bike"));
         assertFalse(shown("Dance"));
 
@@ -189,10 +212,15 @@ public class VideosTest extends LookTest {
         video("Green", "reels", "", false, 3000);
         video("Blue", "reels", "", false, 2000);
         video("Long", "youtube", "", false, 5000);
+        ShadowMediaMetadataRetriever.addFrame(red.path, 1_000_000, Bitmap.createBitmap(18, 32, Bitmap.Config.ARGB_8888));
         start();
         a.go("reels");
         View touch = ((ViewGroup) a.content.getChildAt(0)).getChildAt(1);
         assertTrue(shown("Red"));
+        List<Bitmap> poster = thumbs();
+        for (int i = 0; i < 100 && poster.isEmpty(); i++) poster = thumbs();
+        assertEquals(360, poster.get(0).getWidth());
+        assertEquals(640, poster.get(0).getHeight());
         swipe(touch, 400, 100);
         assertTrue(shown("Green"));
         swipe(touch, 100, 400);
