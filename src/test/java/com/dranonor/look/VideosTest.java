@@ -60,9 +60,11 @@ public class VideosTest extends LookTest {
         assertEquals("فيديو 1", in.get(0).getText().toString());
         in.get(1).setText("Trips");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && a.store.videos().isEmpty(); i++) Thread.sleep(50);
-        Thread.sleep(50);
-        idle();
+        // the copy runs on its own thread and lists the video back on the UI thread
+        for (int i = 0; i < 400 && !shown("فيديو 1"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
 
         Store.Video v = a.store.videos().get(0);
         assertEquals("youtube", v.cat);
