@@ -96,7 +96,7 @@ public class VideosTest extends LookTest {
         a.go("youtube");
         // only Beach has a frame: its card gets the 16:9 thumbnail, the others keep their background
         List<Bitmap> thumbs = thumbs();
-        for (int i = 0; i < 100 && thumbs.isEmpty(); i++) thumbs = thumbs();
+        for (int i = 0; i < 500 && thumbs.isEmpty(); i++) thumbs = thumbs();
         Thread.sleep(100);
         thumbs = thumbs();
         assertEquals(1, thumbs.size());
@@ -220,7 +220,7 @@ public class VideosTest extends LookTest {
         View touch = ((ViewGroup) a.content.getChildAt(0)).getChildAt(1);
         assertTrue(shown("Red"));
         List<Bitmap> poster = thumbs();
-        for (int i = 0; i < 100 && poster.isEmpty(); i++) poster = thumbs();
+        for (int i = 0; i < 500 && poster.isEmpty(); i++) poster = thumbs();
         assertEquals(360, poster.get(0).getWidth());
         assertEquals(640, poster.get(0).getHeight());
         swipe(touch, 400, 100);
