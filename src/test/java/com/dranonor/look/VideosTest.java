@@ -214,6 +214,7 @@ public class VideosTest extends LookTest {
         video("Green", "reels", "", false, 3000);
         video("Blue", "reels", "", false, 2000);
         video("Long", "youtube", "", false, 5000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(red.path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaMetadataRetriever.addFrame(red.path, 1_000_000, Bitmap.createBitmap(18, 32, Bitmap.Config.ARGB_8888));
         start();
         a.go("reels");
@@ -223,6 +224,14 @@ public class VideosTest extends LookTest {
         for (int i = 0; i < 500 && poster.isEmpty(); i++) poster = thumbs();
         assertEquals(360, poster.get(0).getWidth());
         assertEquals(640, poster.get(0).getHeight());
+        VideoPlayerView p = all(a.content, VideoPlayerView.class).get(0);
+        p.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        idle();
+        assertTrue(p.isPlaying());
+        swipe(touch, 200, 200);
+        assertFalse(p.isPlaying());
+        swipe(touch, 200, 200);
+        assertTrue(p.isPlaying());
         swipe(touch, 400, 100);
         assertTrue(shown("Green"));
         swipe(touch, 100, 400);
