@@ -34,7 +34,10 @@ public class StartTest extends LookTest {
         text("فيديو · 1:35");
         text("لسه مفيش مذكرة");
         assertEquals(6, a.dock.getChildCount());
-        for (int i = 0; i < 6; i++) assertTrue(a.dock.getChildAt(i).hasOnClickListeners());
+        for (int i = 0; i < 6; i++) {
+            assertTrue(a.dock.getChildAt(i).hasOnClickListeners());
+            assertNotNull(all(a.dock.getChildAt(i), android.widget.ImageView.class).get(0).getDrawable());
+        }
 
         String[] keys = {"home", "youtube", "reels", "alarm", "calendar", "notes"};
         for (int i = 0; i < 6; i++) {
