@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -92,8 +92,8 @@ abstract class LookTest {
     static View in(Dialog d) { return d.getWindow().getDecorView(); }
 
     /** Presses a dialog's button, as BUTTON_POSITIVE. */
-    static void press(Dialog d, int button) {
-        ((AlertDialog) d).getButton(button).performClick();
+    static void press(AlertDialog d, int button) {
+        d.getButton(button).performClick();
         idle();
     }
 

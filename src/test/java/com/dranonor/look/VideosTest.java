@@ -25,11 +25,11 @@ import android.widget.ImageView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -55,11 +55,11 @@ public class VideosTest extends LookTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        List<EditText> in = all(d.getWindow().getDecorView(), EditText.class);
-        assertEquals("فيديو 1", in.get(0).getText().toString());
-        in.get(1).setText("Trips");
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog d = dialog();
+        List<EditText> fields = all(in(d), EditText.class);
+        assertEquals("فيديو 1", fields.get(0).getText().toString());
+        fields.get(1).setText("Trips");
+        press(d, DialogInterface.BUTTON_POSITIVE);
         // the copy runs on its own thread and lists the video back on the UI thread
         for (int i = 0; i < 400 && !shown("فيديو 1"); i++) {
             Thread.sleep(50);
@@ -76,13 +76,31 @@ public class VideosTest extends LookTest {
         assertTrue(shown("Trips"));
     }
 
+    /** The frames set on the screen's images, once Thumbs' threads have set at least one. */
     private List<Bitmap> thumbs() throws InterruptedException {
-        Thread.sleep(20);
-        idle();
         List<Bitmap> out = new ArrayList<>();
-        for (ImageView iv : all(a.content, ImageView.class))
-            if (iv.getDrawable() instanceof BitmapDrawable) out.add(((BitmapDrawable) iv.getDrawable()).getBitmap());
+        for (int i = 0; i < 500 && out.isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+            for (ImageView iv : all(a.content, ImageView.class))
+                if (iv.getDrawable() instanceof BitmapDrawable) out.add(((BitmapDrawable) iv.getDrawable()).getBitmap());
+        }
         return out;
+    }
+
+    /** Gives the player its surface and checks that the video starts. */
+    private static VideoPlayerView playing(View under) {
+        VideoPlayerView p = all(under, VideoPlayerView.class).get(0);
+        p.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        idle();
+        assertTrue(p.isPlaying());
+        return p;
+    }
+
+    /** Of the four videos youtubeListFilters saves, exactly these are listed. */
+    private void showsOnly(String... names) {
+        List<String> want = Arrays.asList(names);
+        for (String n : new String[]{"Beach", "Cake", "Bike", "Dance"}) assertEquals(n, want.contains(n), shown(n));
     }
 
     @Test
@@ -95,27 +113,22 @@ public class VideosTest extends LookTest {
         start();
         a.go("youtube");
         // only Beach has a frame: its card gets the 16:9 thumbnail, the others keep their background
-        List<Bitmap> thumbs = thumbs();
-        for (int i = 0; i < 500 && thumbs.isEmpty(); i++) thumbs = thumbs();
+        thumbs();
         Thread.sleep(100);
-        thumbs = thumbs();
+        List<Bitmap> thumbs = thumbs();
         assertEquals(1, thumbs.size());
         assertEquals(640, thumbs.get(0).getWidth());
         assertEquals(360, thumbs.get(0).getHeight());
-        assertTrue(shown("Beach") && shown("Cake") && shown("Bike"));
-        assertFalse(shown("Dance"));
+        showsOnly("Beach", "Cake", "Bike");
 
         type("B");
-        assertTrue(shown("Beach") && shown("Bike"));
-        assertFalse(shown("Cake"));
+        showsOnly("Beach", "Bike");
         type("");
 
         tap("مقفل");
-        assertTrue(shown("Beach"));
-        assertFalse(shown("Cake") || shown("Bike"));
+        showsOnly("Beach");
         tap("مفتوح");
-        assertTrue(shown("Cake") && shown("Bike"));
-        assertFalse(shown("Beach"));
+        showsOnly("Cake", "Bike");
         tap("الأحدث");
         List<?> texts = all(a.content, android.widget.TextView.class);
         assertTrue(texts.indexOf(text("Cake")) < texts.indexOf(text("Bike")));
@@ -123,10 +136,9 @@ public class VideosTest extends LookTest {
 
         tap("الكل");
         tap("Home");
-        assertTrue(shown("Cake"));
-        assertFalse(shown("Beach") || shown("Bike"));
+        showsOnly("Cake");
         tap("كل المجلدات");
-        assertTrue(shown("Beach") && shown("Bike"));
+        showsOnly("Beach", "Cake", "Bike");
     }
 
     @Test
@@ -137,10 +149,7 @@ public class VideosTest extends LookTest {
         a.go("youtube");
         tap("Beach");
         assertNotNull(a.overlay);
-        VideoPlayerView p = all(a.overlay, VideoPlayerView.class).get(0);
-        p.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
-        idle();
-        assertTrue(p.isPlaying());
+        VideoPlayerView p = playing(a.overlay);
         tap(p);
         assertFalse(p.isPlaying());
         tap(p);
@@ -221,13 +230,9 @@ public class VideosTest extends LookTest {
         View touch = ((ViewGroup) a.content.getChildAt(0)).getChildAt(1);
         assertTrue(shown("Red"));
         List<Bitmap> poster = thumbs();
-        for (int i = 0; i < 500 && poster.isEmpty(); i++) poster = thumbs();
         assertEquals(360, poster.get(0).getWidth());
         assertEquals(640, poster.get(0).getHeight());
-        VideoPlayerView p = all(a.content, VideoPlayerView.class).get(0);
-        p.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
-        idle();
-        assertTrue(p.isPlaying());
+        VideoPlayerView p = playing(a.content);
         swipe(touch, 200, 200);
         assertFalse(p.isPlaying());
         swipe(touch, 200, 200);
@@ -251,8 +256,7 @@ public class VideosTest extends LookTest {
         tap(icon(R.drawable.ic_close));
 
         hold(touch);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new String[]{"Green", "Blue", "Long"}, names());
         assertFalse(new File(red.path).exists());
         assertTrue(shown("Green"));
