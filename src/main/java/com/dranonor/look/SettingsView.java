@@ -119,13 +119,13 @@ public class SettingsView {
         return row(icon, label, activity.store.lock(key) ? "مقفول بالبصمة" : "مفتوح", new SwitchRow() {
             public boolean value() { return activity.store.lock(key); }
             public void onChange(boolean v) {
-                // Locking without a PIN is refused: the lock is stored as off and the PIN setup
-                // opens; the rebuild redraws the switch off.
+                // Locking without a PIN is refused: the lock is stored as off, the rebuild redraws
+                // the switch off, and the PIN setup then opens above the new dock.
                 if (v && activity.store.pin().isEmpty()) {
                     activity.store.setLock(key, false);
+                    activity.rebuild();
                     setPin();
                     activity.toast("اعمل رقم سري الأول، وبعدها اقفل الخانة");
-                    activity.rebuild();
                     return;
                 }
                 activity.store.setLock(key, v); activity.rebuild();

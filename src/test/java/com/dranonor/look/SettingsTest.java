@@ -35,13 +35,14 @@ public class SettingsTest extends LookTest {
         assertEquals("اعمل رقم سري الأول، وبعدها اقفل الخانة", ShadowToast.getTextOfLatestToast());
         View setup = a.modal;
         assertTrue(setup instanceof PinSetupView);
-        enter(setup, "1234");
+        assertEquals(setup, a.root.getChildAt(a.root.getChildCount() - 1));
+        enter(setup, "1230");
         text("أكد الرقم السري");
         enter(setup, "5678");
         text("الرقمين مش زي بعض، من الأول");
-        enter(setup, "1234");
-        enter(setup, "1234");
-        assertEquals("1234", a.store.pin());
+        enter(setup, "1230");
+        enter(setup, "1230");
+        assertEquals("1230", a.store.pin());
         assertNull(a.modal);
         text("متظبط");
 
