@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +43,9 @@ public class NotesTest extends LookTest {
         text("milk and eggs");
         assertEquals(1, registered().size());
         assertTrue(idOf(registered().get(0)).startsWith("note_"));
-        java.util.Calendar c = java.util.Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         c.setTimeInMillis(registered().get(0).triggerAtTime);
-        assertEquals(9, c.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(9, c.get(Calendar.HOUR_OF_DAY));
         assertTrue(registered().get(0).triggerAtTime > System.currentTimeMillis());
 
         tap("Shopping");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class StartTest extends LookTest {
         assertEquals(6, a.dock.getChildCount());
         for (int i = 0; i < 6; i++) {
             assertTrue(a.dock.getChildAt(i).hasOnClickListeners());
-            assertNotNull(all(a.dock.getChildAt(i), android.widget.ImageView.class).get(0).getDrawable());
+            assertNotNull(all(a.dock.getChildAt(i), ImageView.class).get(0).getDrawable());
         }
 
         String[] keys = {"home", "youtube", "reels", "alarm", "calendar", "notes"};
