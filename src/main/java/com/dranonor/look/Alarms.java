@@ -63,9 +63,10 @@ public class Alarms {
         long at = nextAt(a);
         try {
             // يحجز وقت تنبيه فعلي (Doze-proof)
-            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(at, pi);
-            // The same PendingIntent is passed as the alarm clock's show intent and as the
-            // operation; if this throws, a plain RTC_WAKEUP alarm is set instead.
+            // The alarm clock's show intent opens the app; the operation rings the alarm. If
+            // this throws, a plain RTC_WAKEUP alarm is set instead.
+            AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(at, PendingIntent.getActivity(ctx, 0,
+                    new Intent(ctx, MainActivity.class), PendingIntent.FLAG_IMMUTABLE));
             am.setAlarmClock(info, pi);
         } catch (Exception e) {
             am.set(AlarmManager.RTC_WAKEUP, at, pi);

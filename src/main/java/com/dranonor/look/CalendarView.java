@@ -319,10 +319,10 @@ public class CalendarView {
     private long oneShot(String date, int h, int m) {
         try { String[] p = date.split("-"); Calendar c = Calendar.getInstance();
             c.set(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]), h, m, 0); c.set(Calendar.MILLISECOND, 0);
-            // A time already in the past moves forward one day rather than firing at once. For
-            // example, an event at 08:00 on today's date added at 09:00 fires at 08:00 the next
-            // day.
-            if (c.getTimeInMillis() < System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1);
+            // A time already in the past moves forward a day at a time until it lies ahead rather
+            // than firing at once. For example, an event at 08:00 on today's date added at 09:00
+            // fires at 08:00 the next day.
+            while (c.getTimeInMillis() < System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1);
             return c.getTimeInMillis();
         } catch (Exception e) { return System.currentTimeMillis() + 3600000L; }
     }

@@ -120,7 +120,7 @@ public class HomeView {
         // example, cat "reels" with dur 95000 gives the reel word, a dot, then 1:35.
         recents.addView(miniCard(lastV != null ? Names.display(lastV) : "لسه مفيش فيديو",
                 lastV != null ? (("reels".equals(lastV.cat) ? "ريل" : "فيديو") + " · " + dur(lastV.dur)) : "أضف من المعرض",
-                R.drawable.ic_play, 0xFF5A1FFF, 0xFF1466FF, "youtube"),
+                R.drawable.ic_play, 0xFF5A1FFF, 0xFF1466FF, lastV != null && "reels".equals(lastV.cat) ? "reels" : "youtube"),
                 Ui.lp(0, Ui.dp(activity, 88), 1));
         recents.addView(Ui.space(activity, 10));
         recents.addView(miniCard(lastN != null ? lastN.title : "لسه مفيش مذكرة",

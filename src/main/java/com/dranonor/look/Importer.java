@@ -123,34 +123,37 @@ public class Importer {
                 String id = Store.newId();
                 File dest = new File(dir, id + ".mp4");
                 long dur = 0;
-                try {
-                    InputStream in = activity.getContentResolver().openInputStream(uri);
-                    FileOutputStream out = new FileOutputStream(dest);
+                try (InputStream in = activity.getContentResolver().openInputStream(uri);
+                     FileOutputStream out = new FileOutputStream(dest)) {
                     byte[] buf = new byte[65536];
                     int n;
                     while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                    out.close(); in.close();
                 } catch (Exception e) {
+                    // A failed copy closes both streams and leaves no partial file behind.
+                    dest.delete();
                     activity.runOnUiThread(new Runnable() { public void run() { activity.toast("مقدرتش أضيف الفيديو"); } });
                     return;
                 }
                 // مدة الفيديو (best effort)
                 try {
                     MediaMetadataRetriever mr = new MediaMetadataRetriever();
-                    mr.setDataSource(dest.getAbsolutePath());
-                    String d = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    if (d != null) dur = Long.parseLong(d);
-                    mr.release();
+                    try {
+                        mr.setDataSource(dest.getAbsolutePath());
+                        String d = mr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        if (d != null) dur = Long.parseLong(d);
+                    } finally { mr.release(); }
                 } catch (Exception e) { }
 
                 Store.Video v = new Store.Video();
                 v.id = id; v.name = name; v.path = dest.getAbsolutePath();
                 v.folder = folder; v.cat = section; v.dur = dur; v.added = System.currentTimeMillis();
                 // The new video is inserted at index 0 so the newest comes first, and then the
-                // whole list is saved back.
-                List<Store.Video> vids = activity.store.videos();
-                vids.add(0, v);
-                activity.store.saveVideos(vids);
+                // whole list is saved back, one import at a time so none is lost.
+                synchronized (Importer.class) {
+                    List<Store.Video> vids = activity.store.videos();
+                    vids.add(0, v);
+                    activity.store.saveVideos(vids);
+                }
                 // after runs on the UI thread and only on success.
                 activity.runOnUiThread(new Runnable() {
                     public void run() { activity.toast("اتضاف"); if (after != null) after.run(); }
@@ -167,9 +170,11 @@ public class Importer {
         // keeping the aspect ratio. Returns null on any failure or when no frame is found.
         try {
             MediaMetadataRetriever mr = new MediaMetadataRetriever();
-            mr.setDataSource(path);
-            Bitmap b = mr.getFrameAtTime(1_000_000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            mr.release();
+            Bitmap b;
+            try {
+                mr.setDataSource(path);
+                b = mr.getFrameAtTime(1_000_000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            } finally { mr.release(); }
             if (b != null) return Bitmap.createScaledBitmap(b, w, h, true);
         } catch (Exception e) { }
         return null;

@@ -74,7 +74,9 @@ public class ReelsView {
                     case MotionEvent.ACTION_DOWN:
                         y0 = e.getY(); t0 = System.currentTimeMillis(); moved = false; break;
                     case MotionEvent.ACTION_MOVE:
-                        if (Math.abs(e.getY() - y0) > Ui.dp(activity, 30)) moved = true;
+                        // Once the finger has moved, the pending long press is dropped, so a slow
+                        // swipe never asks to delete.
+                        if (Math.abs(e.getY() - y0) > Ui.dp(activity, 30)) { moved = true; v.cancelLongPress(); }
                         break;
                     case MotionEvent.ACTION_UP:
                         float dy = e.getY() - y0;
@@ -174,18 +176,21 @@ public class ReelsView {
         return b;
     }
 
+    private final Runnable fadeOut = new Runnable() { public void run() { infoBox.animate().alpha(0f).setDuration(400).start(); } };
+
     private void showInfo() {
         // Cancelling first stops a running fade so the fade-in starts from the current alpha; the
-        // strip then fades out after 2.5 s.
+        // strip then fades out 2.5 s after the latest call, as an earlier fade-out is dropped.
         infoBox.animate().cancel();
         infoBox.animate().alpha(1f).setDuration(150).start();
-        infoBox.postDelayed(new Runnable() { public void run() { infoBox.animate().alpha(0f).setDuration(400).start(); } }, 2500);
+        infoBox.removeCallbacks(fadeOut);
+        infoBox.postDelayed(fadeOut, 2500);
     }
 
     // ----- لوحة البحث والفلاتر -----
     private void togglePanel() {
         // Acts as a toggle: an open panel is removed and forgotten; otherwise a new one is built,
-        // so search text is not kept between openings.
+        // and its search box is given the query still in force.
         if (panel != null) { root.removeView(panel); panel = null; return; }
         panel = new FrameLayout(activity);
         panel.setBackgroundColor(0x99000000);
@@ -210,14 +215,18 @@ public class ReelsView {
         card.addView(head);
 
         card.addView(Ui.space(activity, 10));
-        card.addView(activity.searchBox("ابحث باسم الريل...", new android.text.TextWatcher() {
+        LinearLayout search = (LinearLayout) activity.searchBox("ابحث باسم الريل...", new android.text.TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s,int a,int b,int c){}
             @Override public void onTextChanged(CharSequence s,int a,int b,int c){}
             @Override public void afterTextChanged(android.text.Editable e) {
-                // Reloads on every keystroke, which also restarts playback from the first match.
+                // Reloads on every change of the query, which also restarts playback from the first
+                // match; the query put back on reopening changes nothing.
+                if (e.toString().trim().equals(query)) return;
                 query = e.toString().trim(); reload();
             }
-        }));
+        });
+        ((TextView) search.getChildAt(2)).setText(query);
+        card.addView(search);
 
         // فلاتر (شرايح)
         chipsBox = Ui.row(activity);

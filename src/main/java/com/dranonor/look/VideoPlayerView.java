@@ -41,9 +41,10 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     private ImageView poster;
     private TextView error;
     /**
-     * Set only in onPrepared and never cleared; resume and the timeout check both rely on it.
+     * Set in onPrepared and cleared on release; resume and the timeout check both rely on it.
      */
     private boolean prepared = false;
+    private Surface surface;
     /**
      * Kept so that a looping choice made before the player exists is applied in open.
      */
@@ -112,14 +113,16 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
                 return;
             }
             mp = new MediaPlayer();
-            mp.setSurface(new Surface(s));
+            mp.setSurface(surface = new Surface(s));
             mp.setDataSource(path);
             mp.setLooping(loop);
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
-                    // Marking prepared here disarms the timeout check and enables resume.
+                    // Marking prepared here disarms the timeout check and enables resume, and a
+                    // late start hides the stall message.
                     prepared = true;
+                    error.setVisibility(GONE);
                     vw = player.getVideoWidth();
                     vh = player.getVideoHeight();
                     fitToVideo();
@@ -257,8 +260,8 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * mp is nulled even if reset or release throws, so a second call and later calls see no
-     * player.
+     * mp is nulled and the surface released even if reset or release throws, so a second call and
+     * later calls see no player.
      */
     public void release() {
         try {
@@ -270,6 +273,9 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         catch (Exception e) {
         }
         mp = null;
+        prepared = false;
+        if (surface != null) surface.release();
+        surface = null;
     }
 
     @Override

@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -382,8 +383,8 @@ public class YoutubeView {
     }
 
     /**
-     * Swaps the video with the entry just before it (dir -1) or after it (dir 1) in the store's
-     * full list, which also holds videos of other categories, then saves.
+     * Swaps the video with the nearest listed entry before it (dir -1) or after it (dir 1) in the
+     * store's full list, skipping videos of other categories or filtered out, then saves.
      */
     private void move(Store.Video v, int dir) {
         List<Store.Video> all = a.store.videos();
@@ -391,9 +392,12 @@ public class YoutubeView {
         // The loop has no break, so with repeated ids the last match would be the one moved.
         for (int j = 0; j < all.size(); j++) if (all.get(j).id.equals(v.id)) i = j;
         if (i < 0) return;
+        Set<String> shown = new HashSet<String>();
+        for (Store.Video x : visible()) shown.add(x.id);
         int k = i + dir;
-        // At either end of the list the move does nothing and nothing is saved; for example,
-        // moving index 0 up gives k = -1.
+        while (k >= 0 && k < all.size() && !shown.contains(all.get(k).id)) k += dir;
+        // At either end of the listed videos the move does nothing and nothing is saved; for
+        // example, moving the first listed video up gives k = -1.
         if (k < 0 || k >= all.size()) return;
         // The swap changes store order, which is the order visible() shows whenever "new" is not
         // selected.

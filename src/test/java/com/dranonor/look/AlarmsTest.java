@@ -49,6 +49,9 @@ public class AlarmsTest extends LookTest {
         text("Work · س ح ن ث ر خ");
         assertEquals(1, registered().size());
         assertEquals(Alarms.nextAt(t), registered().get(0).triggerAtTime);
+        // the system's entry for the next alarm opens the app instead of ringing at once
+        Intent show = shadowOf(registered().get(0).showIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), show.getComponent().getClassName());
 
         tap("Work · س ح ن ث ر خ");
         d = details(8, 0);

@@ -154,6 +154,14 @@ public class VideosTest extends LookTest {
         assertFalse(p.isPlaying());
         tap(p);
         assertTrue(p.isPlaying());
+        // back on the window after a detach, the new player is not prepared until it says so
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.path), new ShadowMediaPlayer.MediaInfo(60000, 5000));
+        ViewGroup parent = (ViewGroup) p.getParent();
+        parent.removeView(p);
+        parent.addView(p);
+        p.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        idle(4000);
+        assertNotNull(find(p, "الفيديو بياخد وقت... حاول تاني"));
 
         tap(icon(R.drawable.ic_close));
         assertNull(a.overlay);
@@ -167,6 +175,8 @@ public class VideosTest extends LookTest {
     @Test
     public void videoMenu() throws Exception {
         Store.Video alpha = video("Alpha", "youtube", "", false, 1000);
+        // a reel between the two is not listed, so moves pass over it
+        video("Dance", "reels", "", false, 1500);
         video("Bravo", "youtube", "", false, 2000);
         start();
         a.go("youtube");
@@ -186,34 +196,37 @@ public class VideosTest extends LookTest {
         tap("غيّر الاسم");
         type("  ");
         tap("تمام");
-        assertArrayEquals(new String[]{"Alpha", "Bravo"}, names());
+        assertArrayEquals(new String[]{"Alpha", "Dance", "Bravo"}, names());
         hold(text("Alpha"));
         tap("غيّر الاسم");
         type("Apple");
         tap("تمام");
-        assertArrayEquals(new String[]{"Apple", "Bravo"}, names());
+        assertArrayEquals(new String[]{"Apple", "Dance", "Bravo"}, names());
 
         hold(text("Apple"));
         tap("طلّعه فوق");
-        assertArrayEquals(new String[]{"Apple", "Bravo"}, names());
+        assertArrayEquals(new String[]{"Apple", "Dance", "Bravo"}, names());
         hold(text("Apple"));
         tap("نزّله تحت");
-        assertArrayEquals(new String[]{"Bravo", "Apple"}, names());
+        assertArrayEquals(new String[]{"Bravo", "Dance", "Apple"}, names());
 
         hold(text("Apple"));
         tap("احذف الفيديو");
         assertTrue(new File(alpha.path).exists());
         tap("احذف");
-        assertArrayEquals(new String[]{"Bravo"}, names());
+        assertArrayEquals(new String[]{"Bravo", "Dance"}, names());
         assertFalse(new File(alpha.path).exists());
         assertFalse(shown("Apple"));
     }
 
-    private void swipe(View touch, float from, float to) {
+    /** Swipes from one height to another, with ms between the down, the move and the up. */
+    private void swipe(View touch, float from, float to, long ms) {
         long t = SystemClock.uptimeMillis();
         touch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
-        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
+        idle(ms);
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_MOVE, 50, to, 0));
+        idle(ms);
+        touch.dispatchTouchEvent(MotionEvent.obtain(t, t + 2 * ms, MotionEvent.ACTION_UP, 50, to, 0));
         idle();
     }
 
@@ -233,24 +246,30 @@ public class VideosTest extends LookTest {
         assertEquals(360, poster.get(0).getWidth());
         assertEquals(640, poster.get(0).getHeight());
         VideoPlayerView p = playing(a.content);
-        swipe(touch, 200, 200);
+        swipe(touch, 200, 200, 0);
         assertFalse(p.isPlaying());
-        swipe(touch, 200, 200);
+        swipe(touch, 200, 200, 0);
         assertTrue(p.isPlaying());
-        swipe(touch, 400, 100);
+        swipe(touch, 400, 100, 0);
         assertTrue(shown("Green"));
-        swipe(touch, 100, 400);
+        // a slow swipe outlasts the long-press timeout but only moves on
+        swipe(touch, 100, 400, 300);
         assertTrue(shown("Red"));
+        assertNull(dialog());
 
         tap(icon(R.drawable.ic_dots));
         type("Gr");
         assertTrue(shown("Green"));
+        // reopened, the panel shows the query that still filters the reels
+        tap(icon(R.drawable.ic_close));
+        tap(icon(R.drawable.ic_dots));
+        assertEquals("Gr", all(a.root, EditText.class).get(0).getText().toString());
         type("");
         tap("الأحدث");
         assertTrue(shown("Green"));
         tap("مقفل");
         assertTrue(shown("Red"));
-        swipe(touch, 400, 100);
+        swipe(touch, 400, 100, 0);
         assertTrue(shown("Red"));
         tap("الكل");
         tap(icon(R.drawable.ic_close));
