@@ -221,8 +221,9 @@ public class ReelsView {
             @Override public void afterTextChanged(android.text.Editable e) {
                 // Reloads on every change of the query, which also restarts playback from the first
                 // match; the query put back on reopening changes nothing.
-                if (e.toString().trim().equals(query)) return;
-                query = e.toString().trim(); reload();
+                String q = e.toString().trim();
+                if (q.equals(query)) return;
+                query = q; reload();
             }
         });
         ((TextView) search.getChildAt(2)).setText(query);
