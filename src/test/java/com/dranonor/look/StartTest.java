@@ -58,7 +58,7 @@ public class StartTest extends LookTest {
         // back: modal, then player, then home, then the activity leaves
         a.go("youtube");
         Sheet.confirm(a, "?", "ok", null);
-        a.play("t", "file:///none", false);
+        a.play("file:///none", "t", false);
         a.onBackPressed();
         assertNull(a.modal);
         assertNotNull(a.overlay);
