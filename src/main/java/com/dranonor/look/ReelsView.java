@@ -307,7 +307,7 @@ public class ReelsView {
         // Meta is the formatted duration, followed by " · " and the folder only when a folder is
         // set.
         meta.setText(HomeView.dur(v.dur) + (TextUtils.isEmpty(v.folder) ? "" : " · " + v.folder));
-        player = new VideoPlayerView(activity, v.path, 0);
+        player = new VideoPlayerView(activity, v.path, VideoPlayerView.CROP);
         player.setLooping(true);
         stage.addView(player, new FrameLayout.LayoutParams(-1,-1));
         showInfo();

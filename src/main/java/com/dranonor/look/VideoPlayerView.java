@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
 import android.widget.FrameLayout;
@@ -69,7 +70,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         addView(texture, new LayoutParams(-1, -1));
         error = Ui.t(context, "", 12f, 0xCCFFFFFF, true);
         error.setVisibility(GONE);
-        error.setGravity(17);
+        error.setGravity(Gravity.CENTER);
         addView(error, new LayoutParams(-1, -2));
     }
 
@@ -198,9 +199,9 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         int width = getWidth(), height = getHeight();
         if (width <= 0 || height <= 0)
             return;
-        // Until the video size is known, the texture simply fills the view, centered (gravity 17).
+        // Until the video size is known, the texture simply fills the view, centered.
         if (vw <= 0 || vh <= 0) {
-            texture.setLayoutParams(new LayoutParams(width, height, 17));
+            texture.setLayoutParams(new LayoutParams(width, height, Gravity.CENTER));
             return;
         }
         float videoRatio = (float) vw / (float) vh;
@@ -222,12 +223,12 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         }
         // Math.max keeps both sides at least one pixel for extreme ratios.
         LayoutParams lp = new LayoutParams(Math.max(1, w), Math.max(1, h));
-        lp.gravity = 17;
+        lp.gravity = Gravity.CENTER;
         texture.setLayoutParams(lp);
         // The poster gets the same centered box so its image lines up with the video frame.
         if (poster.getLayoutParams() instanceof LayoutParams) {
             LayoutParams pl = new LayoutParams(Math.max(1, w), Math.max(1, h));
-            pl.gravity = 17;
+            pl.gravity = Gravity.CENTER;
             poster.setLayoutParams(pl);
         }
     }
