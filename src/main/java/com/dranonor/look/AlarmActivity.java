@@ -64,8 +64,7 @@ public class AlarmActivity extends Activity {
         int pad = Ui.dp(this, 26);
         col.setPadding(pad, pad, pad, pad);
 
-        TextView tag = Ui.t(this, "المنبه", 15, 0xCCFFFFFF, true);
-        col.addView(tag);
+        col.addView(Ui.t(this, "المنبه", 15, 0xCCFFFFFF, true));
 
         // Zero-pads both fields, so hour 7 and minute 5 render as 07:05.
         TextView big = Ui.h(this,
@@ -90,9 +89,7 @@ public class AlarmActivity extends Activity {
         stop.setTextColor(0xFFFFFFFF);
         stop.setGravity(Gravity.CENTER);
         stop.setBackground(Ui.grad(22, this));
-        LinearLayout.LayoutParams sp = new LinearLayout.LayoutParams(
-                Ui.dp(this, 200), Ui.dp(this, 58));
-        stop.setLayoutParams(sp);
+        stop.setLayoutParams(new LinearLayout.LayoutParams(Ui.dp(this, 200), Ui.dp(this, 58)));
         Ui.click(stop, new Runnable() { public void run() { finishAlarm(); } });
         col.addView(stop);
 

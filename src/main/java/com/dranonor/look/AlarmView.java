@@ -253,7 +253,7 @@ public class AlarmView {
                 days[0] ^= (1 << idx);
                 final boolean onNow = ((days[0] >> idx) & 1) == 1;
                 dc.setBackground(onNow ? Ui.grad(12, mainActivity) : Ui.glassShape(mainActivity, 12));
-                dc.setTextColor(((days[0] >> idx) & 1) == 1 ? 0xFFFFFFFF : Ui.TEXT);
+                dc.setTextColor(onNow ? 0xFFFFFFFF : Ui.TEXT);
             } });
             drow.addView(dc);
             drow.addView(Ui.space(mainActivity, 5));

@@ -12,7 +12,6 @@ import android.content.Intent;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent intent) {
-        Store s = new Store(ctx);
-        Alarms.rescheduleAll(ctx, s);
+        Alarms.rescheduleAll(ctx, new Store(ctx));
     }
 }

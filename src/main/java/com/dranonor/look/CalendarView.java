@@ -90,13 +90,12 @@ public class CalendarView {
 
         hub.addView(act.bar("التقويم", null, true, true));
         hub.addView(Ui.space(act, 6));
-        View search = act.searchBox("ابحث باسم الحدث...", new TextWatcher() {
+        hub.addView(act.searchBox("ابحث باسم الحدث...", new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
             @Override public void onTextChanged(CharSequence s, int a, int b, int c) {}
             // Each edit re-filters only the event list; the grid is left as it is.
             @Override public void afterTextChanged(Editable s) { query = s.toString().trim(); fillEvents(); }
-        });
-        hub.addView(search);
+        }));
 
         // month nav
         LinearLayout mh = Ui.row(act); mh.setPadding(0, Ui.dp(act, 12), 0, 0);
@@ -123,8 +122,8 @@ public class CalendarView {
 
         // events header + new
         LinearLayout eh = Ui.row(act); eh.setPadding(0, Ui.dp(act, 16), 0, Ui.dp(act, 6));
-        TextView e = Ui.h(act, "الأحداث", 13.5f); eh.addView(e);
-        View w = Ui.weight(act); eh.addView(w);
+        eh.addView(Ui.h(act, "الأحداث", 13.5f));
+        eh.addView(Ui.weight(act));
         TextView add = Ui.t(act, "+ حدث جديد", 11, 0xFFB98BFF, true);
         Ui.click(add, new Runnable() { public void run() { addEvent(); } });
         eh.addView(add);
@@ -254,10 +253,7 @@ public class CalendarView {
                 for (int i = 0; i < all.size(); i++) if (all.get(i).id.equals(e.id)) { all.remove(i); break; }
                 act.store.saveEvents(all); fillGrid();
             } };
-            Ui.click(del, new Runnable() { @Override public void run() {} });
-            Ui.click(del, new Runnable() { @Override public void run() {
-                removeEvent.run();
-            } });
+            Ui.click(del, removeEvent);
             card.addView(del);
             eventsBox.addView(card);
         }

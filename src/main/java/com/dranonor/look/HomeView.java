@@ -196,7 +196,6 @@ public class HomeView {
         TextView badgeTv = Ui.t(activity, badge, 10, Ui.TEXT, true);
         badgeTv.setBackground(Ui.glassShape(activity, 9));
         badgeTv.setPadding(Ui.dp(activity, 9), Ui.dp(activity, 4), Ui.dp(activity, 9), Ui.dp(activity, 4));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // نخليه في صف لفوق
         LinearLayout head = Ui.row(activity);
         head.addView(badgeTv);

@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 
     // ====== نظام انتقاء الفيديوهات ======
     private PickCallback pendingPick;
-    public static interface PickCallback { void onPicked(android.net.Uri uri); }
+    public static interface PickCallback { void onPicked(Uri uri); }
 
     /**
      * Overwrites any earlier pending callback. On API 33+ it prefers the system media picker
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
         dock.bringToFront();
     }
 
-    private android.view.View errorView(Throwable t) {
+    private View errorView(Throwable t) {
         LinearLayout p = Ui.col(this);
         p.setPadding(Ui.dp(this,22), Ui.statusBar(this)+Ui.dp(this,60), Ui.dp(this,22), Ui.dp(this,22));
         p.addView(Ui.h(this, "حصل خطأ في الشاشة دي", 16));
@@ -255,8 +255,7 @@ public class MainActivity extends Activity {
             int id = getResources().getIdentifier(it[2], "drawable", getPackageName());
             // بيل للأيقونة عند الأكتف
             FrameLayout pill = new FrameLayout(this);
-            LinearLayout.LayoutParams ppl = new LinearLayout.LayoutParams(Ui.dp(this,44), Ui.dp(this,28));
-            pill.setLayoutParams(ppl);
+            pill.setLayoutParams(new LinearLayout.LayoutParams(Ui.dp(this,44), Ui.dp(this,28)));
             if (active) pill.setBackground(Ui.grad(14, this));
             ImageView iv = new ImageView(this);
             iv.setImageResource(id);
@@ -316,11 +315,9 @@ public class MainActivity extends Activity {
         LinearLayout s = Ui.row(this);
         s.setBackground(Ui.glassShape(this, 16));
         s.setPadding(Ui.dp(this,14), Ui.dp(this,4), Ui.dp(this,14), Ui.dp(this,4));
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1,-2);
-        s.setLayoutParams(p);
+        s.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
         s.setMinimumHeight(Ui.dp(this,48));
-        View ic = Ui.i(this, R.drawable.ic_search, Ui.SUB, 18);
-        s.addView(ic);
+        s.addView(Ui.i(this, R.drawable.ic_search, Ui.SUB, 18));
         s.addView(Ui.space(this, 8));
         EditText et = new EditText(this);
         et.setHint(hint); et.setHintTextColor(Ui.SUB);

@@ -175,7 +175,7 @@ public class NotesView {
         // reminder was picked.
         final long[] remindAt = new long[] { 0 };
         Ui.click(remind, new Runnable() { @Override public void run() {
-            TimePickerDialog tp = new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
+            new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
                 @Override public void onTimeSet(TimePicker tv, int h, int m) {
                     // Starts from today's date with the chosen hour and minute and the seconds
                     // cleared.
@@ -186,7 +186,7 @@ public class NotesView {
                     remindAt[0] = c.getTimeInMillis();
                     remind.setText(String.format("تذكير: %02d:%02d", h, m));
                 }
-            }, 9, 0, true); tp.show();
+            }, 9, 0, true).show();
         }});
         f.addView(remind);
         // The dialog title depends on whether a note is being created or edited. Only the save
@@ -216,7 +216,7 @@ public class NotesView {
                         // set to 0 and oneShotAt to the exact time.
                         ad.hour = c.get(Calendar.HOUR_OF_DAY); ad.minute = c.get(Calendar.MINUTE);
                         ad.oneShotAt = remindAt[0]; ad.days = 0;
-                        com.dranonor.look.Alarms.schedule(activity, ad);
+                        Alarms.schedule(activity, ad);
                     }
                     // The screen is refilled so the new or edited note shows at once.
                     fill();

@@ -89,8 +89,7 @@ public class PinPadView extends FrameLayout {
 
         // badge with the eye icon
         FrameLayout badge = new FrameLayout(activity);
-        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(Ui.dp(activity, 56), Ui.dp(activity, 56));
-        badge.setLayoutParams(bp);
+        badge.setLayoutParams(new LinearLayout.LayoutParams(Ui.dp(activity, 56), Ui.dp(activity, 56)));
         badge.setBackground(Ui.grad(19, activity));
         badge.addView(Ui.i(activity, R.drawable.ic_eye, 0xFFFFFFFF, 26), new FrameLayout.LayoutParams(Ui.dp(activity, 26), Ui.dp(activity, 26), Gravity.CENTER));
         c.addView(badge);

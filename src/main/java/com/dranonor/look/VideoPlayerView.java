@@ -204,8 +204,8 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
             texture.setLayoutParams(new LayoutParams(width, height, Gravity.CENTER));
             return;
         }
-        float videoRatio = (float) vw / (float) vh;
-        float viewRatio = (float) width / (float) height;
+        float videoRatio = (float) vw / vh;
+        float viewRatio = (float) width / height;
         int w = width, h = height;
         if (mode == CROP) {
             // Fill the screen, crop the overflow
