@@ -334,10 +334,10 @@ public class MainActivity extends Activity {
 
     public void toast(String t) { Toast.makeText(this, t, Toast.LENGTH_SHORT).show(); }
 
-    public void play(String uri, String title, boolean horizontal) {
+    public void play(String path, String title, boolean horizontal) {
         // Only one player at a time; a second call is ignored while an overlay exists.
         if (overlay != null) return;
-        overlay = new PlayerOverlay(this, uri, title, horizontal);
+        overlay = new PlayerOverlay(this, path, title, horizontal);
         root.addView(overlay, new FrameLayout.LayoutParams(-1,-1));
     }
 

@@ -50,10 +50,10 @@ public class NotesView {
         ScrollView sv = new ScrollView(activity);
         sv.setFillViewport(true); sv.setVerticalScrollBarEnabled(false);
         LinearLayout c = Ui.col(activity);
-        int sb = Ui.dp(activity, 18);
+        int pad = Ui.dp(activity, 18);
         // The large bottom padding lets the last cards scroll up past the floating add button laid
         // over the bottom of the list.
-        c.setPadding(sb, Ui.statusBar(activity) + Ui.dp(activity, 4), sb, Ui.dp(activity, 112));
+        c.setPadding(pad, Ui.statusBar(activity) + Ui.dp(activity, 4), pad, Ui.dp(activity, 112));
         c.addView(activity.bar("الملاحظات", null, true, true));
         c.addView(Ui.space(activity, 6));
         c.addView(activity.searchBox("ابحث باسم الملاحظة...", new TextWatcher() {

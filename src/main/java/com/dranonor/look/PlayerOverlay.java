@@ -30,7 +30,7 @@ public class PlayerOverlay extends FrameLayout {
     private ImageView centerIcon;
     private boolean paused = false;
 
-    public PlayerOverlay(MainActivity activity, String url, String name, boolean landscape) {
+    public PlayerOverlay(MainActivity activity, String path, String title, boolean landscape) {
         super(activity);
         this.activity = activity;
         this.landscape = landscape;
@@ -39,7 +39,7 @@ public class PlayerOverlay extends FrameLayout {
 
         // Keeps the screen awake while the video is shown; close() clears the flag again.
         try { activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); } catch (Exception ignored) {}
-        player = new VideoPlayerView(activity, url, landscape ? VideoPlayerView.CROP : VideoPlayerView.FIT);
+        player = new VideoPlayerView(activity, path, landscape ? VideoPlayerView.CROP : VideoPlayerView.FIT);
         addView(player, new LayoutParams(-1, -1));
         player.setClickable(true);
         player.setOnClickListener(new OnClickListener() { public void onClick(View v) { toggle(); }});

@@ -263,13 +263,13 @@ public class YoutubeView {
         Thumbs.loadBig(v.path, img);
 
         // مدة الفيديو (أسفل اليسار)
-        TextView dual = Ui.t(a, HomeView.dur(v.dur), 9.5f, 0xFFFFFFFF, true);
-        dual.setBackground(Ui.round(a, 0xB3000000, 6));
-        dual.setPadding(Ui.dp(a, 6), Ui.dp(a, 2), Ui.dp(a, 6), Ui.dp(a, 2));
+        TextView durLabel = Ui.t(a, HomeView.dur(v.dur), 9.5f, 0xFFFFFFFF, true);
+        durLabel.setBackground(Ui.round(a, 0xB3000000, 6));
+        durLabel.setPadding(Ui.dp(a, 6), Ui.dp(a, 2), Ui.dp(a, 6), Ui.dp(a, 2));
         FrameLayout.LayoutParams dlp = new FrameLayout.LayoutParams(-2, -2);
         dlp.gravity = Gravity.BOTTOM | Gravity.LEFT;
         dlp.leftMargin = Ui.dp(a, 8); dlp.bottomMargin = Ui.dp(a, 8);
-        thumb.addView(dual, dlp);
+        thumb.addView(durLabel, dlp);
 
         // شارة مقفل (فوق اليمين)
         if (v.locked) {
