@@ -109,7 +109,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     private void open(SurfaceTexture s) {
         try {
             File f = new File(path);
-            if (f.exists() == false || f.length() == 0) {
+            if (!f.exists() || f.length() == 0) {
                 fail("الملف مش موجود");
                 return;
             }
@@ -165,7 +165,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (prepared == false)
+                    if (!prepared)
                         fail("الفيديو بياخد وقت... حاول تاني");
                 }
             }, 4000);
